@@ -54,6 +54,7 @@ public class jxgame extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(128,128);	//FLAG_KEEP_SCREEN_ON 屏幕常亮
         onSdkInit();
+        initObbFile();
            
     }
 	@Override

@@ -1,0 +1,7 @@
+// Stand-in for the channel SDK's callback (com.tfuns): no SDK here.
+package com.tfuns.sdk.callback;
+
+public interface LogoutCallback {
+	void onLogoutSuccess();
+	void onLogoutFailed();
+}
