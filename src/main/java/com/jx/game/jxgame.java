@@ -261,7 +261,11 @@ public class jxgame extends Cocos2dxActivity {
 			}
 
 			public void onLogoutFailed() {
-				onSdkLoginOut();
+				mClient.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(mClient, "Logout Failed", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		});

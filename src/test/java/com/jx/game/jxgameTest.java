@@ -136,21 +136,19 @@ public class jxgameTest {
 	}
 
 	@Test
-	public void triesARefusedSignOutAgain() throws Exception {
+	public void aRefusedSignOutIsShownAndNotRepeated() throws Exception {
+		final int[] calls = {0};
 		use(new TfunsSDK() {
-			boolean refused = false;
-
 			@Override
 			public void logOut(Activity activity, LogoutCallback callback) {
-				if (refused = !refused) {
+				if (++calls[0] < 5) {
 					callback.onLogoutFailed();
-				} else {
-					super.logOut(activity, callback);
 				}
 			}
 		});
 		jxgame.mClient.onSdkLoginOut();
-		assertFalse(uid(said()).isEmpty());
+		assertEquals(1, calls[0]);
+		assertEquals("Logout Failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
