@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.tfuns.constant.UploadType;
@@ -52,7 +53,7 @@ public class jxgame extends Cocos2dxActivity {
         xtools.initJni(this);
         mClient = this;
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(128,128);	//FLAG_KEEP_SCREEN_ON 屏幕常亮
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//屏幕常亮
         onSdkInit();
         initObbFile();
            
