@@ -222,10 +222,9 @@ public class jxgame extends Cocos2dxActivity {
 						sdk_uid = "";
 						sdk_uname  = "";
 						xtools.onCallFunctionToDo("loginSuccess", "||");
-						final String strMsg = msg;
 						mClient.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(mClient, "Login Error:msg=" +strMsg,
+								Toast.makeText(mClient, "Login Error:msg=" +msg,
 								Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -346,21 +345,18 @@ public class jxgame extends Cocos2dxActivity {
 						}
 
 						public void onPayFailed(int code, String msg) {
-							final int nCode = code;
-							final String strMsg = msg;
 							mClient.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(mClient, "PayFailed code:" + nCode+",msg:"+strMsg,
+									Toast.makeText(mClient, "PayFailed code:" + code+",msg:"+msg,
 											Toast.LENGTH_LONG).show();
 								}
 							});
 						}
 
 						public void onPayError(String msg) {
-							final String strMsg = msg;
 							mClient.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(mClient, "PayError msg:" + strMsg,
+									Toast.makeText(mClient, "PayError msg:" + msg,
 											Toast.LENGTH_LONG).show();
 								}
 							});
