@@ -273,15 +273,15 @@ public class jxgame extends Cocos2dxActivity {
     
     protected boolean isValidHits() {
 		
-		boolean strIsValid = false;
+		boolean bIsValid = false;
 		if (System.currentTimeMillis() - lastClickTime > 3 * 1000) {  //3秒中可以点一次
 			
 			lastClickTime = System.currentTimeMillis();
-			strIsValid = true;
+			bIsValid = true;
 			
 		} 
 
-		return strIsValid;
+		return bIsValid;
 	}
 
     
@@ -492,11 +492,11 @@ public class jxgame extends Cocos2dxActivity {
 	}
 	
 	// 递归方式 输出文件夹中文件
-	private void printFil(File file) {
+	private void printFiles(File file) {
 		File[] files = file.listFiles();
 		for (File f : files) {
 			if(f.isDirectory()) {
-				printFil(f);
+				printFiles(f);
 			}
 			System.out.println("======递归输出obb内文件:" + f.getAbsolutePath());
 		}
@@ -508,9 +508,9 @@ public class jxgame extends Cocos2dxActivity {
 	 * @return obb文件的完整名字
 	 */
 	private String getAPKObbMainFile() {
-		boolean bSDCardExit = Environment.getExternalStorageState().equals(
+		boolean bSDCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		if (bSDCardExit) {
+		if (bSDCardExist) {
 			File fileOBB = null;
 			String strMainName = null;
 			String strMainPath = null;
@@ -525,11 +525,11 @@ public class jxgame extends Cocos2dxActivity {
 				e.printStackTrace();
 			}
 			// 包名
-			String strPlatformName = mClient.getPackageName();
+			String strPackageName = mClient.getPackageName();
 
 			File path = Environment.getExternalStorageDirectory();
-			fileOBB = new File( path.toString() + EXP_PATH + strPlatformName);
-			strMainName = "main" + "." + nVersion + "." + strPlatformName
+			fileOBB = new File( path.toString() + EXP_PATH + strPackageName);
+			strMainName = "main" + "." + nVersion + "." + strPackageName
 					+ ".obb";
 			strMainPath = fileOBB + File.separator + strMainName;
 
